@@ -66,11 +66,11 @@ public class DeviceUtils {
     }
 
     public static String hashHex(String input) {
-        char[] hexDigits = {};
+        char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
         try {
             byte[] bytes = input.getBytes();
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bytes);
             bytes = md.digest();
             int j = bytes.length;
