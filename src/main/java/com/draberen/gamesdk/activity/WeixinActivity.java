@@ -91,7 +91,7 @@ public class WeixinActivity extends Activity {
 				});
 			}
 		});
-		webView.loadPayUrl(requestUrl);
+		webView.loadUrl(requestUrl);
 	}
 
 	@Override
