@@ -24,18 +24,21 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private static final String FAIL = "fail 登录失败.";
 	private final List<String> outcomes = new ArrayList<String>();
 	private AccountCenterProvider account;
+	private boolean oauthBroken;
 
 	private LoginActivity login(boolean withService, boolean signedIn) {
 		if (withService) {
 			account = Robolectric.setupContentProvider(AccountCenterProvider.class,
 					"com.smartisanos.cloudsync.accountcenter");
 			account.signedIn = signedIn;
+			account.oauthBroken = oauthBroken;
 		}
 		Activity game = Phone.game();
 		SmartisanApi.getInstance().login(game, new SmartisanLoginListener() {
@@ -51,11 +54,16 @@ public class LoginTest {
 				.setup().get();
 	}
 
-	/** Not signed in: the account screen is opened; it answers with resultCode and reply. */
+	/**
+	 * Not signed in, or signed in with silent OAuth broken: the account screen is opened, and
+	 * answers with resultCode and reply after the screen's own timers have run.
+	 */
 	private LoginActivity replyFromAccountScreen(int resultCode, String state, String code)
 			throws InterruptedException {
-		final LoginActivity activity = login(true, false);
+		final LoginActivity activity = login(true, oauthBroken);
 		Phone.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.smartisanos.accounts.AccountsActivity", request.getComponent().getClassName());
 		Intent reply = new Intent().putExtra("code", code)
@@ -78,6 +86,13 @@ public class LoginTest {
 
 	@Test
 	public void accountScreenReplyWithTheSameStateGivesItsCode() throws InterruptedException {
+		replyFromAccountScreen(300, null, "code-from-screen");
+		assertEquals(Arrays.asList("ok code-from-screen"), outcomes);
+	}
+
+	@Test
+	public void brokenSilentOAuthLeavesTheAnswerToTheAccountScreen() throws InterruptedException {
+		oauthBroken = true;
 		replyFromAccountScreen(300, null, "code-from-screen");
 		assertEquals(Arrays.asList("ok code-from-screen"), outcomes);
 	}

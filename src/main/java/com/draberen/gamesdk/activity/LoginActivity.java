@@ -69,7 +69,10 @@ public class LoginActivity extends Activity{
 				}
 				break;
 			case 2:
-				loginApi.sendRequest(LoginActivity.this, state, 1001);
+				// -1: no app id, so nothing opens; case 1 reports the missing reply as failure.
+				if(loginApi.sendRequest(LoginActivity.this, state, 1001) != 0){
+					sendEmptyMessage(1);
+				}
 				break;
 			case 3:
 				finish();
@@ -105,6 +108,9 @@ public class LoginActivity extends Activity{
 								// If it throws, result stays null, and case 1 treats that as
 								// failure.
 								result = loginApi.requestOAuth(LoginActivity.this, state, 1001);
+								// null: the account screen was opened and answers through
+								// onActivityResult.
+								if(result == null) return;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -75,8 +75,8 @@ public class LoginApi {
 	
 	/**
 	 * Returns the provider's bundle when its result is 0, otherwise a bundle with result 101. If
-	 * the call throws, it also starts the interactive request, whose reply comes through
-	 * onActivityResult.
+	 * the call throws, it starts the interactive request instead and returns null; that reply comes
+	 * through onActivityResult.
 	 */
 	public Bundle requestOAuth(Activity ctx,String state,int requestCode) throws Exception{
 		Bundle responsBundle = new Bundle();
@@ -100,7 +100,7 @@ public class LoginApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			sendRequest(ctx, state, requestCode);
-			responsBundle.putInt("result",101);
+			return null;
 		}
 		return responsBundle;
 	}

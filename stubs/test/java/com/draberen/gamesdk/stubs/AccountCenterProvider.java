@@ -18,6 +18,8 @@ public class AccountCenterProvider extends ContentProvider {
 	public boolean signedIn;
 	/** The code of the last silent OAuth this service granted. */
 	public String lastCode;
+	/** Makes the silent OAuth call fail as a broken service would. */
+	public boolean oauthBroken;
 
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {
@@ -27,6 +29,9 @@ public class AccountCenterProvider extends ContentProvider {
 		} else if ("request_account_islogin".equals(method)) {
 			reply.putBoolean("result", signedIn);
 		} else if ("request_account_oauth".equals(method)) {
+			if (oauthBroken) {
+				throw new IllegalStateException("account service error");
+			}
 			lastCode = UUID.randomUUID().toString();
 			reply.putInt("result", 0);
 			reply.putString("state", extras.getString("state"));
