@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -116,6 +117,16 @@ public class PayTest {
 		controller.pause();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("fail 支付取消."), results);
+	}
+
+	@Test
+	public void weixinNotInstalledFails() throws Exception {
+		ActivityController<WeixinActivity> controller = pay(6);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		pageMovesTo(controller.get(), null);
+		controller.pause();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList(FAIL), results);
 	}
 
 	@Test

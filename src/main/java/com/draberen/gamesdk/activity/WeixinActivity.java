@@ -108,9 +108,10 @@ public class WeixinActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (null != startDialog) {
-			// After launch the start dialog is closed quietly. Pausing before launch cancels it
-			// instead, which runs its cancel listener and reports failure.
-			if (payLaunched) {
+			// After launch, or once finishing has reported, the start dialog is closed quietly.
+			// Pausing before launch cancels it instead, which runs its cancel listener and reports
+			// failure.
+			if (payLaunched || isFinishing()) {
 				startDialog.dismiss();
 				startDialog = null;
 			} else {

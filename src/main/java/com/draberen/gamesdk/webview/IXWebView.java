@@ -69,7 +69,12 @@ public class IXWebView extends FrameLayout {
                 if (System.currentTimeMillis() - lastPayTime >= 1 * 1000) {
                     Intent mIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    view.getContext().startActivity(mIntent);
+                    try {
+                        view.getContext().startActivity(mIntent);
+                    } catch (Exception e) {
+                        notifyPayFailed();
+                        return true;
+                    }
                     lastPayTime = System.currentTimeMillis();
                     if (null != payListener) {
                         payListener.onPayStarted();

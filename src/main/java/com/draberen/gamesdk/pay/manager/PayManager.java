@@ -101,14 +101,9 @@ public class PayManager {
 		}
 	}
 
-	/**
-	 * Hands the outcome to the callback once: WeixinActivity may finish twice for one pay.
-	 */
 	public void notifyResult(String status, String reason) {
-		SmartisanPayListener callback = payCallback;
-		payCallback = null;
-		if (callback != null) {
-			callback.onPayResult(status, reason);
+		if (payCallback != null) {
+			payCallback.onPayResult(status, reason);
 		}
 	}
 }
