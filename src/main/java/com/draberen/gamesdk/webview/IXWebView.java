@@ -8,9 +8,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.draberen.gamesdk.pay.util.DeviceUtils;
@@ -29,9 +31,9 @@ public class IXWebView extends FrameLayout {
 
     private PayListener payListener;
     private Context context;
-    private IXWebViewEx webView;
+    private WebView webView;
 
-    private QuotaChromeClient chromeClient = new QuotaChromeClient() {
+    private WebChromeClient chromeClient = new WebChromeClient() {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -52,7 +54,7 @@ public class IXWebView extends FrameLayout {
 
     };
 
-    private PayWebViewClient webViewClient = new PayWebViewClient() {
+    private WebViewClient webViewClient = new WebViewClient() {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -125,7 +127,7 @@ public class IXWebView extends FrameLayout {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(Context context) {
         this.context = context;
-        this.webView = new IXWebViewEx(context);
+        this.webView = new WebView(context);
         this.webView.setWebViewClient(webViewClient);
         this.webView.setWebChromeClient(chromeClient);
         this.webView.setBackgroundColor(Color.WHITE);
