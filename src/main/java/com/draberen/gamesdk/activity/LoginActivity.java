@@ -29,7 +29,7 @@ public class LoginActivity extends Activity{
 	 * Random state of 16 to 27 characters, since Math.random()*12 truncates to 0..11 and 16 is
 	 * added. A reply counts only if it echoes this exact value.
 	 */
-	private String state = LoginApi.getRandomString(new Double(Math.random()*12).intValue()+16);
+	private String state = LoginApi.getRandomString((int) (Math.random()*12)+16);
     private Dialog dialog;
 	/**
 	 * Message codes: 1 is the OAuth reply from the worker thread, 2 starts the interactive
@@ -85,8 +85,8 @@ public class LoginActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId("activity_login"));
-		headText = (TextView) findViewById(getViewId("sm_login_text_head"));
-		secondText = (TextView) findViewById(getViewId("sm_login_text_second"));
+		headText = findViewById(getViewId("sm_login_text_head"));
+		secondText = findViewById(getViewId("sm_login_text_second"));
 		loadingView = findViewById(getViewId("sm_login_loading_view"));
 		loadingView.setVisibility(View.INVISIBLE);
 		loginApi = new LoginApi(getApplicationContext());
@@ -175,9 +175,8 @@ public class LoginActivity extends Activity{
 					}
 				}
 			}else{
-				// Result 0 (RESULT_CANCELED) shows the cancel text, but it is still reported as a
-				// failure.
-				if(result == 0){
+				// RESULT_CANCELED shows the cancel text, but it is still reported as a failure.
+				if(result == RESULT_CANCELED){
 					headText.setText(getStringId("sm_account_login_cancel"));
 					secondText.setText(getStringId("sm_account_login_info")); 
 					secondText.setVisibility(View.VISIBLE);

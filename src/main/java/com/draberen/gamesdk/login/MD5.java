@@ -60,7 +60,7 @@ public class MD5
 			MessageDigest algorithm = MessageDigest.getInstance("MD5");
 			algorithm.reset();
 			algorithm.update(bytes);
-			return new String(Base64.encode(algorithm.digest(), 2));
+			return new String(Base64.encode(algorithm.digest(), Base64.NO_WRAP));
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}

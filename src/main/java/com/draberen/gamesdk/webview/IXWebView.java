@@ -69,10 +69,10 @@ public class IXWebView extends FrameLayout {
             }
             if (url.startsWith("weixin://wap/pay")) {
                 if (System.currentTimeMillis() - lastPayTime >= 1 * 1000) {
-                    Intent mIntent = new Intent(Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     try {
-                        view.getContext().startActivity(mIntent);
+                        view.getContext().startActivity(intent);
                     } catch (Exception e) {
                         notifyPayFailed();
                         return true;

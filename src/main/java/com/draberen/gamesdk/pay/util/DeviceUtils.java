@@ -189,9 +189,7 @@ public class DeviceUtils {
             }
 
             byte[] content_src = content.getBytes();
-            byte[] content_enc = null;
-
-            content_enc = content_src;
+            byte[] content_enc = content_src;
 
             for (int i = 0; i < content_src.length; i++) {
                 content_enc[i] = (byte) (content_src[i] ^ keyB[i % keyB.length]);
@@ -213,9 +211,7 @@ public class DeviceUtils {
         }
 
         byte[] content_enc = Base64.decode(content, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        byte[] content_dec = null;
-
-        content_dec = content_enc;
+        byte[] content_dec = content_enc;
 
         for (int i = 0; i < content_enc.length; i++) {
             content_dec[i] = (byte) (content_enc[i] ^ keyB[i % keyB.length]);
@@ -355,7 +351,7 @@ public class DeviceUtils {
                 Method getDefaultTm = clazz.getMethod("getDefault");
                 Object tm = getDefaultTm.invoke(clazz);
                 if (hasMultipleSims(ctx)) {
-                    Method getDeviceId = clazz.getMethod("getDeviceId", new Class[]{int.class});
+                    Method getDeviceId = clazz.getMethod("getDeviceId", int.class);
                     cachedImei = (String) getDeviceId.invoke(tm, 0);
                 } else {
                     Method getDeviceId = clazz.getMethod("getDeviceId");
