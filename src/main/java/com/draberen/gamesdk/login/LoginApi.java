@@ -79,7 +79,7 @@ public class LoginApi {
 	 * through onActivityResult.
 	 */
 	public Bundle requestOAuth(Activity ctx,String state,int requestCode) throws Exception{
-		Bundle responsBundle = new Bundle();
+		Bundle responseBundle = new Bundle();
 		Uri authUri = Uri.parse("content://com.smartisanos.cloudsync.accountcenter");
 		if(TextUtils.isEmpty(appId)){
 			throw new Exception("appkey is null");
@@ -96,13 +96,13 @@ public class LoginApi {
 			if(bundle.getInt("result") == 0){
 				return bundle;
 			}
-			responsBundle.putInt("result",101);
+			responseBundle.putInt("result",101);
 		} catch (Exception e) {
 			e.printStackTrace();
 			sendRequest(ctx, state, requestCode);
 			return null;
 		}
-		return responsBundle;
+		return responseBundle;
 	}
 	
 	/**
@@ -155,18 +155,18 @@ public class LoginApi {
     static String getSignatureMd5(Context cxt) {
         List<PackageInfo> apps = cxt.getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
         PackageInfo packageInfo = null;
-        byte[] pkgs = null;
+        byte[] signature = null;
         for (Iterator<PackageInfo> it = apps.iterator(); it.hasNext();) {
         	packageInfo = it.next();
             if (packageInfo.packageName.equals(cxt.getPackageName())) {
-                pkgs = packageInfo.signatures[0].toByteArray();
+                signature = packageInfo.signatures[0].toByteArray();
                 break;
             }
         }
-        if (pkgs == null) {
+        if (signature == null) {
             return null;
         }
-        return MD5.toMd5(pkgs);
+        return MD5.toMd5(signature);
     }
     
     private static byte[] getSignature(Context cxt) {

@@ -115,9 +115,9 @@ public class IXWebView extends FrameLayout {
     private String currentUrl;
     private long lastPayTime = 0;
 
-    public IXWebView(Context app) {
-        super(app);
-        initWebView(app);
+    public IXWebView(Context context) {
+        super(context);
+        initWebView(context);
     }
 
     public void setPayListener(PayListener listener) {

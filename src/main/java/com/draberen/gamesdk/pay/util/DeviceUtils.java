@@ -224,10 +224,10 @@ public class DeviceUtils {
         String ret = "";
         try {
             PackageManager pm = ctx.getPackageManager();
-            ApplicationInfo mobjApplicationInfo = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            if (mobjApplicationInfo != null && null != mobjApplicationInfo.metaData
-                    && null != mobjApplicationInfo.metaData.get(key)) {
-                ret = ret + mobjApplicationInfo.metaData.get(key).toString();
+            ApplicationInfo appInfo = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo != null && null != appInfo.metaData
+                    && null != appInfo.metaData.get(key)) {
+                ret = ret + appInfo.metaData.get(key).toString();
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
